@@ -45,7 +45,7 @@ public class BookStorePlugin extends Plugin {
         SUPPORT_KEY.put("ch_pubForLiter", true);
         // Evaluated once when the class loads, so the host version at that moment decides this
         // entry.
-        SUPPORT_KEY.put("ch_readClub", (PluginConfig.getVersionCode() < 640) ? false : true );
+        SUPPORT_KEY.put("ch_readClub", (PluginConfig.getVersionCode() < sLowerSupportMainVersion) ? false : true );
         SUPPORT_KEY.put("PR1300", true);
         SUPPORT_KEY.put("PR1567", true);
         SUPPORT_KEY.put("PR1568", true);
