@@ -45,7 +45,7 @@ public class BookStorePlugin extends Plugin {
         SUPPORT_KEY.put("ch_pubForLiter", true);
         // Evaluated once when the class loads, so the host version at that moment decides this
         // entry.
-        SUPPORT_KEY.put("ch_readClub", (PluginConfig.getVersionCode() < sLowerSupportMainVersion) ? false : true );
+        SUPPORT_KEY.put("ch_readClub", PluginConfig.getVersionCode() >= sLowerSupportMainVersion);
         SUPPORT_KEY.put("PR1300", true);
         SUPPORT_KEY.put("PR1567", true);
         SUPPORT_KEY.put("PR1568", true);
@@ -251,8 +251,8 @@ public class BookStorePlugin extends Plugin {
         }
         // These entries are rewritten on every match because they depend on the plugin version,
         // which is only known after loading; below 37 the keys are present but false.
-        SUPPORT_KEY.put("ch_vip", mBookStorePluginVersion >= 37 ? true : false);
-        SUPPORT_KEY.put("ch_selfPub_index", mBookStorePluginVersion >= 37 ? true : false);
+        SUPPORT_KEY.put("ch_vip", mBookStorePluginVersion >= 37);
+        SUPPORT_KEY.put("ch_selfPub_index", mBookStorePluginVersion >= 37);
 
         // data must be non-null from here on; every branch below reads its query parameters.
         String id = data.getQueryParameter("key");
