@@ -235,8 +235,7 @@ public class BookStorePlugin extends Plugin {
                     mBookStorePluginVersion = (Double) obj;
                 } else {
                     try {
-                        String strVer = obj.toString();
-                        JSONObject jsonObject = new JSONObject(strVer);
+                        JSONObject jsonObject = new JSONObject(obj.toString());
                         // optString never yields null. A missing or non-numeric version makes
                         // Double.valueOf throw, the error is swallowed, and the version stays
                         // zero.
@@ -381,8 +380,7 @@ public class BookStorePlugin extends Plugin {
                         mBookStorePluginVersion = (Double) obj;
                     } else {
                         try {
-                            String strVer = obj.toString();
-                            JSONObject jsonObject = new JSONObject(strVer);
+                            JSONObject jsonObject = new JSONObject(obj.toString());
                             String version = jsonObject.optString("version");
                             if (version != null) {
                                 mBookStorePluginVersion = Double.valueOf(version);
