@@ -21,7 +21,7 @@ public class BookStorePlugin extends Plugin {
     /**
      * Shared across all instances and lazily filled from the loaded diff plugin; 0 means unknown.
      */
-    private static Double mBookStorePluginVersion = 0.0;
+    private static Double sBookStorePluginVersion = 0.0;
 
     private static Double sLowerSupportMainVersion = 640.0;
     /**
@@ -227,12 +227,12 @@ public class BookStorePlugin extends Plugin {
         }
         // Zero means the plugin version has not been read yet. If the loaded entry is missing or
         // unparsable, it stays zero and the load is retried on every call.
-        if (mBookStorePluginVersion == 0) {
+        if (sBookStorePluginVersion == 0) {
             PluginManager.loadDiffPlugin(PLUGIN_BOOKSTORE);
             Object obj = PluginManager.getLoadedDiffPlugin().get(PLUGIN_BOOKSTORE);
             if (obj != null) {
                 if (obj instanceof Double) {
-                    mBookStorePluginVersion = (Double) obj;
+                    sBookStorePluginVersion = (Double) obj;
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(obj.toString());
@@ -241,7 +241,7 @@ public class BookStorePlugin extends Plugin {
                         // zero.
                         String version = jsonObject.optString("version");
                         if (version != null) {
-                            mBookStorePluginVersion = Double.valueOf(version);
+                            sBookStorePluginVersion = Double.valueOf(version);
                         }
                     } catch (Throwable e) {
                     }
@@ -250,8 +250,8 @@ public class BookStorePlugin extends Plugin {
         }
         // These entries are rewritten on every match because they depend on the plugin version,
         // which is only known after loading; below 37 the keys are present but false.
-        SUPPORT_KEY.put("ch_vip", mBookStorePluginVersion >= 37);
-        SUPPORT_KEY.put("ch_selfPub_index", mBookStorePluginVersion >= 37);
+        SUPPORT_KEY.put("ch_vip", sBookStorePluginVersion >= 37);
+        SUPPORT_KEY.put("ch_selfPub_index", sBookStorePluginVersion >= 37);
 
         // data must be non-null from here on; every branch below reads its query parameters.
         String id = data.getQueryParameter("key");
@@ -270,19 +270,19 @@ public class BookStorePlugin extends Plugin {
         // sectionId lacking "bl-", or a comic/yousheng index with one of the listed act values.
         if ("true".equals(isNative)||SUPPORT_KEY.get(id) != null && SUPPORT_KEY.get(id)
                 || ("Book.GetList".equals(ca) ||
-                (mBookStorePluginVersion >= 40 && !TextUtils.isEmpty(className) && (className.contains("/zybk/channel/tinglist") || (mBookStorePluginVersion >= 131 && className.contains("/zybk/channel/booklist")))))
+                (sBookStorePluginVersion >= 40 && !TextUtils.isEmpty(className) && (className.contains("/zybk/channel/tinglist") || (sBookStorePluginVersion >= 131 && className.contains("/zybk/channel/booklist")))))
                 && (!TextUtils.isEmpty(sectionId) && !sectionId.contains("bl-"))||
-                (mBookStorePluginVersion >= 36 && !TextUtils.isEmpty(className) &&
+                (sBookStorePluginVersion >= 36 && !TextUtils.isEmpty(className) &&
                         (className.contains("/zybk/comic/index") || className.contains("/zybk/yousheng/index"))
                         && !TextUtils.isEmpty(act) && (act.equals("catebook") || act.equals("category") || act.equals("rank")|| act.equals("zhuifan")))) {
             return 1;
-        }else if (!TextUtils.isEmpty(className) && mBookStorePluginVersion >= 41) {
+        }else if (!TextUtils.isEmpty(className) && sBookStorePluginVersion >= 41) {
             // Reads as category/index, or book.php with key "1K1"; the key check applies only to
             // book.php.
             if (className.contains("/zybk/category/index") || className.contains("/zybook/u/p/book.php") && "1K1".equals(id)) {
                 // When the category page was reached from the ranking screen, plugin 178 and later
                 // open the rank entry instead.
-                if (mBookStorePluginVersion >= 178 && !TextUtils.isEmpty(redirect_activity) && TextUtils.equals(redirect_activity, "rank")){
+                if (sBookStorePluginVersion >= 178 && !TextUtils.isEmpty(redirect_activity) && TextUtils.equals(redirect_activity, "rank")){
                     return 4;
                 }else {
                     return 2;
@@ -293,7 +293,7 @@ public class BookStorePlugin extends Plugin {
                 return 3;
             }
 
-            else if (mBookStorePluginVersion >= 52 && (className.contains("/zybk/rank/index") || className.contains("/zybk/api/rank/books") || className.contains("/zybk/rank/books"))) {
+            else if (sBookStorePluginVersion >= 52 && (className.contains("/zybk/rank/index") || className.contains("/zybk/api/rank/books") || className.contains("/zybk/rank/books"))) {
                 return 4;
             } else if (className.contains("BookTagFragment")) {
                 return 5;
@@ -373,17 +373,17 @@ public class BookStorePlugin extends Plugin {
         try {
             // Only fills the cached version when it is unread and the host is below 700. Unlike
             // match, it does not load the plugin, so the version can still be zero here.
-            if (mBookStorePluginVersion == 0 && PluginConfig.getVersionCode() < 700) {
+            if (sBookStorePluginVersion == 0 && PluginConfig.getVersionCode() < 700) {
                 Object obj = PluginManager.getLoadedDiffPlugin().get(PLUGIN_BOOKSTORE);
                 if (obj != null) {
                     if (obj instanceof Double) {
-                        mBookStorePluginVersion = (Double) obj;
+                        sBookStorePluginVersion = (Double) obj;
                     } else {
                         try {
                             JSONObject jsonObject = new JSONObject(obj.toString());
                             String version = jsonObject.optString("version");
                             if (version != null) {
-                                mBookStorePluginVersion = Double.valueOf(version);
+                                sBookStorePluginVersion = Double.valueOf(version);
                             }
                         } catch (Throwable e) {
                         }
@@ -396,17 +396,17 @@ public class BookStorePlugin extends Plugin {
                 style = TYPE_STYLE_FEATURE;
                 // Plugins older than 25 get style 0 for the feature keys; for example, version
                 // 24.0 gives 0 and 25.0 gives 1.
-                if (mBookStorePluginVersion < 25) {
+                if (sBookStorePluginVersion < 25) {
                     style = 0;
                 }
             } else if ("ch_feature_feed".equals(key)) {
                 style = TYPE_STYLE_FEATURE;
-                if (mBookStorePluginVersion < 25) {
+                if (sBookStorePluginVersion < 25) {
                     style = 0;
                 }
             } else if ("PR1300".equals(key)) {
                 style = TYPE_STYLE_FEATURE;
-                if (mBookStorePluginVersion < 25) {
+                if (sBookStorePluginVersion < 25) {
                     style = 0;
                 }
             } else if ("ch_readClub".equals(key)) {
